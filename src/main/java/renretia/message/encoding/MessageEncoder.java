@@ -1,0 +1,7 @@
+package renretia.message.encoding;
+
+/**
+ * Encodes messages for a service.
+ */
+public interface MessageEncoder {
+}
