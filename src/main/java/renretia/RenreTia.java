@@ -40,8 +40,9 @@ public class RenreTia {
         MessageProducer<DataObject> producer = createInjector(Fig.load(file), eventBus).getInstance(MessageProducer.class);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null; line = input.readLine()) {
-            if (file.lastModified() != loaded) {
-                loaded = file.lastModified();
+            long modified = file.lastModified();
+            if (modified != loaded) {
+                loaded = modified;
                 try {
                     eventBus.post(new FigReloadedEvent(Fig.load(file)));
                 } catch (IOException ex) {
