@@ -192,7 +192,7 @@ public class FusionSignalsMessageProducer implements MessageProducer<DataObject>
      * @throws IllegalArgumentException If signal URL configuration is missing
      */
     private String getSignalsUrl(Parameters params) throws IllegalArgumentException {
-        if (params != null || params.isEmpty()) {
+        if (params != null && !params.isEmpty()) {
             // A query-profile parameter routes URL building to the query-profile builder.
             // Otherwise the plain signals builder is used.
             if (queryProfileSignalsUrlBuilder != null && params.hasParameter("query-profile")) {
