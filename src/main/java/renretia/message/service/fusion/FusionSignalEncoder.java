@@ -22,7 +22,7 @@ public class FusionSignalEncoder {
     private static final String FIELD_TYPE = "type";
     private static final String FIELD_TIMESTAMP = "timestamp";
 
-    private String FIELD_ID = "id";
+    private static final String FIELD_ID = "id";
 
     private ObjectMapper objectMapper;
 
@@ -72,18 +72,15 @@ public class FusionSignalEncoder {
             if(key != null && value != null) {
                 if(key.equals(FIELD_TYPE)) {
                     if(value instanceof String) {
-                        String type = (String)value;
-                        signal.setType(type);
+                        signal.setType((String)value);
                     }
                 } else if(key.equals(FIELD_TIMESTAMP)) {
                     if(value instanceof Long) {
-                        long timestamp = (long)value;
-                        signal.setTimestamp(timestamp);
+                        signal.setTimestamp((long)value);
                     }
                 } else if(key.equals(FIELD_ID)) {
                     if(value instanceof String) {
-                        String id = (String)value;
-                        signal.setId(id);
+                        signal.setId((String)value);
                     }
                 } else { // otherwise, just set the param
                     signal.addParam(key, value);
